@@ -232,7 +232,7 @@ public class MainActivity extends Activity {
 		mXWalkView.load(url, null);
 		mXWalkView.clearCache(false);
 
-		mXWalkView.setUIClient(new XWalkUIClient(mXWalkView) {
+		mXWalkView.setUIClient(new UIClient(mXWalkView) {
 			@Override
 			public void onPageLoadStarted(XWalkView view, String url) {
 				runOnUiThread(new Runnable() {
