@@ -2,6 +2,7 @@ package cn.lanrevik.lshaoapp;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.xwalk.core.XWalkView;
 
 /**
@@ -22,6 +24,7 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         XWalkView web = activity.findViewById(R.id.xwalkWebView);
         System.out.println("Web view asked to load: " + web.loads);
