@@ -1,5 +1,6 @@
 package cn.lanrevik.lshaoapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -8,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import cn.lanrevik.board.BoardConst;
 import cn.lanrevik.board.SignatureView;
@@ -58,6 +61,25 @@ public abstract class AppTest {
     void startBoard() {
         page.startDiscuss(DISCUSS);
         page.onDrawboardMessage("21|960|720");
+    }
+
+    PopupWindow open(int button) {
+        PopupWindow shown = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        if (shown != null && shown.isShowing()) {
+            shown.dismiss();
+        }
+        activity.findViewById(button).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        return popup;
+    }
+
+    ListView fileMenu() {
+        return open(R.id.btnfile).getContentView().findViewById(R.id.lv_popup_list);
+    }
+
+    void choose(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     String lastLoad() {

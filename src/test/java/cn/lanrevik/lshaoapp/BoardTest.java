@@ -13,8 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.lanrevik.board.BoardConst;
@@ -27,25 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoardTest extends AppTest {
-
-    private PopupWindow open(int button) {
-        PopupWindow shown = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        if (shown != null && shown.isShowing()) {
-            shown.dismiss();
-        }
-        activity.findViewById(button).performClick();
-        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        return popup;
-    }
-
-    private ListView fileMenu() {
-        return open(R.id.btnfile).getContentView().findViewById(R.id.lv_popup_list);
-    }
-
-    private void choose(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
 
     @Test
     public void boardStartSizesAndShowsTheBoardAndItsFileMenu() {
