@@ -73,6 +73,44 @@ public class BoardTest extends AppTest {
     }
 
     @Test
+    public void penCurvesJoinWithoutGapsAndEndOnTheLastPoint() {
+        startBoard();
+        page.onDrawboardMessage("11,1,0,0,0,0,0,-1,0,0,255,255,2,100,100,160,180,220,90,280,200,340,80,400,210,460,120,-999,-999");
+        Bitmap shot = board.saveAsBitmap();
+        boolean[][] seen = new boolean[shot.getWidth()][shot.getHeight()];
+        java.util.ArrayDeque<int[]> todo = new java.util.ArrayDeque<int[]>();
+        todo.add(new int[] { 100, 100 + TOP });
+        while (!todo.isEmpty()) {
+            int[] p = todo.poll();
+            if (seen[p[0]][p[1]] || Color.blue(shot.getPixel(p[0], p[1])) < 128 || Color.red(shot.getPixel(p[0], p[1])) > 128) {
+                continue;
+            }
+            seen[p[0]][p[1]] = true;
+            for (int[] d : new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 } }) {
+                todo.add(new int[] { p[0] + d[0], p[1] + d[1] });
+            }
+        }
+        assertTrue("the stroke reaches its last point in one piece", seen[460][120 + TOP]);
+        assertFalse(painted(shot, 470, 110 + TOP, Color.BLUE));
+    }
+
+    @Test
+    public void drawBitmapFillsTheForegroundUntilCleared() {
+        page.startDiscuss(DISCUSS);
+        Bitmap picture = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.GREEN);
+        board.drawBitmap(picture);
+        assertTrue(board.isEmpty());
+        page.onDrawboardMessage("21|960|720");
+        board.drawBitmap(picture);
+        assertFalse(board.isEmpty());
+        assertEquals(Color.GREEN, board.getBitmap().getPixel(480, 400));
+        board.clear();
+        assertTrue(board.isEmpty());
+        assertEquals(0, board.getBitmap().getPixel(480, 400));
+    }
+
+    @Test
     public void pageControlsTheBoardView() {
         startBoard();
         page.setDocmentImage(imageString(Color.YELLOW, 40, 30));
