@@ -11,21 +11,13 @@ import android.view.WindowManager;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.xwalk.core.XWalkView;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void startOpensThePageFullScreenWithTheBridgeAndHidesTheBoard() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        XWalkView web = activity.findViewById(R.id.xwalkWebView);
-
-        assertEquals("http://default-server.example", web.loads.get(0));
-        assertTrue(web.javascriptInterfaces.get("NativeInterface") instanceof MainActivity.JsInterface);
+        assertEquals(Arrays.asList("http://default-server.example"), web.loads);
+        assertTrue(page instanceof MainActivity.JsInterface);
         assertTrue(web.uiClient instanceof MainActivity.UIClient);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
