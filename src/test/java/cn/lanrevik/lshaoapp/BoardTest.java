@@ -199,6 +199,13 @@ public class BoardTest extends AppTest {
         web.loads.clear();
         choose(fileMenu(), 8);
         assertEquals("javascript:exitRoom()", lastLoad());
+
+        page.changeControl(true);
+        page.startExam(DISCUSS);
+        choose(fileMenu(), 1);
+        assertEquals("1|114", drawMessages().get(drawMessages().size() - 1));
+        choose(fileMenu(), 2);
+        assertEquals("javascript:exitRoom()", lastLoad());
     }
 
     @Test

@@ -69,6 +69,12 @@ public class BridgeDataTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(jpeg, Files.readAllBytes(sd("lshao/photo_copy.jpg").toPath()));
         assertEquals(2, shadowOf(activity.getApplication()).getBroadcastIntents().size());
+
+        byte[] newer = { 5, 6 };
+        page.saveImage(Base64.encodeToString(newer, Base64.DEFAULT), "photo.jpg");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(newer, Files.readAllBytes(sd("lshao/photo.jpg").toPath()));
     }
 
     @Test
