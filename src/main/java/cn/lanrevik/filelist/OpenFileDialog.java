@@ -68,7 +68,8 @@ public class OpenFileDialog {
 			Arrays.sort(files);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			list.add(item("/", "/", "/"));
-			list.add(item("..", new File(path).getParent() == null ? "/" : new File(path).getParent(), ".."));
+			String parent = new File(path).getParent();
+			list.add(item("..", parent == null ? "/" : parent, ".."));
 			List<Map<String, Object>> fileItems = new ArrayList<Map<String, Object>>();
 			for (File file : files) {
 				String name = file.getName();
