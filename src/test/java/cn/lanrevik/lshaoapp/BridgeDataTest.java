@@ -16,7 +16,6 @@ import android.util.Base64;
 
 import cn.lanrevik.board.BoardConst;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
