@@ -4,11 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -37,6 +40,8 @@ public abstract class AppTest {
             + "\"drawHeight\":640,\"drawLeft\":42,\"drawTop\":0,\"buttonWidth\":38,\"buttonHeight\":55,\"fileTop\":0,\"colorboardTop\":550}";
     /** Where page coordinates land on the board after startBoard(): the page is centred vertically. */
     static final int TOP = 43;
+    /** A 1280x800 landscape tablet, where the board shows near its own size. */
+    static final String TABLET = "w1280dp-h800dp-land-mdpi";
 
     MainActivity activity;
     XWalkView web;
@@ -137,6 +142,25 @@ public abstract class AppTest {
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         return "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+    }
+
+    /** The window as the user sees it: the decor view measured, laid out and drawn at the screen's size. */
+    Bitmap screen() {
+        View decor = activity.getWindow().getDecorView();
+        DisplayMetrics display = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(display.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(display.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, display.widthPixels, display.heightPixels);
+        Bitmap shot = Bitmap.createBitmap(display.widthPixels, display.heightPixels, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(shot));
+        return shot;
+    }
+
+    /** Whether the screen shows the colour where the board puts its point (x, y). */
+    boolean shows(Bitmap screen, int x, int y, int color) {
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        return painted(screen, at[0] + Math.round(x * board.getScaleX()), at[1] + Math.round(y * board.getScaleY()), color);
     }
 
     /** Whether a pixel of the colour lies within 3 pixels of (x, y). */

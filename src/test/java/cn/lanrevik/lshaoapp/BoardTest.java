@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class BoardTest extends AppTest {
@@ -43,6 +44,7 @@ public class BoardTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = TABLET)
     public void pageRecordsAreDrawnAndClearedOnTheBoard() {
         startBoard();
         page.onDrawboardMessage("11,1,0,0,0,0,0,-1,0,0,255,255,3,300,100,350,120,400,100,450,150,480,250,-999,-999");
@@ -60,6 +62,9 @@ public class BoardTest extends AppTest {
         assertTrue(painted(shot, 600, 500 + TOP, Color.MAGENTA));
         assertEquals(Color.GREEN, shot.getPixel(700, 125 + TOP));
         assertTrue(painted(shot, 110, 420 + TOP, Color.BLACK));
+        Bitmap screen = screen();
+        assertTrue(shows(screen, 300, 100 + TOP, Color.BLUE));
+        assertTrue(shows(screen, 150, 600 + TOP, Color.RED));
 
         page.onDrawboardMessage("17,9,100,100,200,200");
         assertEquals(1, BoardConst.editMode);

@@ -12,10 +12,12 @@ import android.view.MotionEvent;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class TouchTest extends AppTest {
 
     @Test
+    @Config(qualifiers = TABLET)
     public void fingerStrokeDrawsOnTheBoardAndReachesThePage() {
         startBoard();
         board.setColor(255, 0, 0, 255);
@@ -27,6 +29,9 @@ public class TouchTest extends AppTest {
             assertTrue("stroke at " + p[0] + "," + p[1], painted(shot, p[0], p[1], Color.RED));
         }
         assertFalse(painted(shot, 100, 240, Color.RED));
+        Bitmap screen = screen();
+        assertTrue(shows(screen, 145, 104, Color.RED));
+        assertTrue(shows(screen, 245, 220, Color.RED));
         List<String> messages = drawMessages();
         assertTrue(messages.get(messages.size() - 1).matches(
                 "\\d+\\|1,255,0,0,255,4\\.0,100\\.00,57\\.00,130\\.00,57\\.00,.*,250\\.00,197\\.00,-999,-999"));
