@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import cn.lanrevik.board.BoardConst;
 import cn.lanrevik.board.SignatureView;
 import cn.lanrevik.util.LanguageManager;
+import cn.lanrevik.util.MyConvert;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -139,9 +140,7 @@ public abstract class AppTest {
     static String imageString(int color, int width, int height) {
         Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        return "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
+        return MyConvert.Bitmap2String(picture);
     }
 
     /** The window as the user sees it: the decor view measured, laid out and drawn at the screen's size. */

@@ -11,7 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.util.Base64;
+
+import cn.lanrevik.util.MyConvert;
 
 import com.yalantis.cameramodule.activity.CameraActivity;
 
@@ -37,8 +38,7 @@ public class PictureTest extends AppTest {
         String load = lastLoad();
         String prefix = "javascript:insertImageAndroid('data:image/png;base64,";
         assertTrue(load.startsWith(prefix) && load.endsWith("')"));
-        byte[] png = Base64.decode(load.substring(prefix.length(), load.length() - 2), Base64.DEFAULT);
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
+        return MyConvert.String2Bitmap(load.substring(prefix.length(), load.length() - 2));
     }
 
     @Test
