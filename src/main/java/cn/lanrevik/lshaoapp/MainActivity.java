@@ -99,6 +99,8 @@ public class MainActivity extends Activity {
 	private String mCameraFilePath;
 	private ValueCallback<Uri> mUploadMessage;
 	private String url = "http://default-server.example";
+	/** The address of the page the web view shows now, as its load started. */
+	private volatile String pageUrl;
 
 	private SignatureView signatureView;
 	private TextView pageNum;
@@ -235,6 +237,7 @@ public class MainActivity extends Activity {
 		mXWalkView.setUIClient(new UIClient(mXWalkView) {
 			@Override
 			public void onPageLoadStarted(XWalkView view, String url) {
+				pageUrl = url;
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -593,7 +596,7 @@ public class MainActivity extends Activity {
 						signatureView.setColor(255, 0, 0, 255);
 						break;
 					case 4:
-						signatureView.setColor(0, 255, 255, 255);
+						signatureView.setColor(255, 255, 0, 255);
 						break;
 					case 5:
 						signatureView.setColor(255, 0, 255, 255);
@@ -1552,6 +1555,9 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public String loadUserInfo() {
+			Uri server = Uri.parse(url), shown = Uri.parse(String.valueOf(pageUrl));
+			if (!(server.getScheme() + "://" + server.getAuthority()).equals(shown.getScheme() + "://" + shown.getAuthority()))
+				return null; // only a page of the chosen server gets the login back
 			SharedPreferences preference = getSharedPreferences("person", 0);
 			String Username = preference.getString("username", "");
 			String Password = preference.getString("userpsw", "");
@@ -1811,6 +1817,6 @@ public class MainActivity extends Activity {
     		exitBy2Click();// 调用双击退出函数  
     		return true;
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }  
 }

@@ -179,6 +179,8 @@ public class BoardTest extends AppTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertArrayEquals(new int[] { 255, 0, 0, 255 }, ((cn.lanrevik.board.SignatureView) again.findViewById(R.id.signatureView)).currColor);
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+        assertArrayEquals("yellow", new int[] { 255, 255, 0, 255 }, board.currColor);
     }
 
     @Test

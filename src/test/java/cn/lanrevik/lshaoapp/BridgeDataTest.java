@@ -32,8 +32,12 @@ public class BridgeDataTest extends AppTest {
         assertTrue(page.getCachedFile("lesson.json").matches("\\{\"time\":\\d+, \"data\":\\{\"page\":3\\}\\}"));
         assertNull(page.getCachedFile("missing.json"));
 
+        web.uiClient.onPageLoadStarted(web, "http://default-server.example/class/index.html");
         page.saveUserInfo("teacher", "secret");
         assertEquals("teacher:secret", page.loadUserInfo());
+        web.uiClient.onPageLoadStarted(web, "http://default-server.example.other.example/");
+        assertNull("a page of another server gets no login", page.loadUserInfo());
+        web.uiClient.onPageLoadStarted(web, "http://default-server.example/");
         page.deleteUserInfo();
         assertNull(page.loadUserInfo());
 

@@ -11,7 +11,9 @@ import android.view.SubMenu;
 
 import cn.lanrevik.util.LanguageManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -62,7 +64,18 @@ public class ShellTest extends AppTest {
     public void firstBackPressAsksForASecond() {
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void otherKeysReachThePage() {
+        List<Integer> typed = new ArrayList<Integer>();
+        web.setFocusableInTouchMode(true);
+        web.requestFocus();
+        web.setOnKeyListener((view, keyCode, event) -> typed.add(keyCode));
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_A), typed);
     }
 
     @Test
