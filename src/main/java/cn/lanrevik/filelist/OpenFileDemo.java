@@ -95,13 +95,12 @@ public class OpenFileDemo extends Activity {
                 }
             },".ppt;.pps;.pptx;.doc;.docx;.pdf;",images);
 
-            // Closing the dialog any other way also finishes with RESULT_OK, but with an intent
-            // that carries no file.
+            // Closing the dialog any other way finishes with RESULT_CANCELED: no file was chosen.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     Intent intent = new Intent();
-                    setResult(RESULT_OK, intent);
+                    setResult(RESULT_CANCELED, intent);
                     finish();
                 }
             });

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.widget.ListView;
 
@@ -75,6 +76,8 @@ public class FileUploadTest extends AppTest {
         Activity picker = Robolectric.buildActivity(OpenFileDemo.class, new Intent(started.intent)).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
