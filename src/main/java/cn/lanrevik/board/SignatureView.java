@@ -25,6 +25,7 @@ import cn.lanrevik.util.LanguageManager;
 import cn.lanrevik.util.MyConvert;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -515,10 +516,10 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
 
     private void pushPath(Path path) {
         String message = nextMsgId + "|" + path.type + "," + path.color[0] + "," + path.color[1] + "," + path.color[2] + "," + path.color[3] + "," + path.thickness + "," +
-                String.format("%.2f",(path.x1 - viewportLeft) / scale)+ "," +
-                String.format("%.2f",(path.y1 - viewportTop) / scale) + "," +
-                String.format("%.2f",(path.x2 - viewportLeft) / scale)+ "," +
-                String.format("%.2f",(path.y2 - viewportTop) / scale) + "," +
+                String.format(Locale.US, "%.2f",(path.x1 - viewportLeft) / scale)+ "," +
+                String.format(Locale.US, "%.2f",(path.y1 - viewportTop) / scale) + "," +
+                String.format(Locale.US, "%.2f",(path.x2 - viewportLeft) / scale)+ "," +
+                String.format(Locale.US, "%.2f",(path.y2 - viewportTop) / scale) + "," +
                 (path.lastInChain ? "1":"0");
         nextMsgId += 1;
         sendDrawMessage(message);
@@ -529,17 +530,17 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
             if(paths.get(0).type == 1 || paths.get(0).type == 5) {
                 String message = nextMsgId + "|" + paths.get(0).type + "," + paths.get(0).color[0] + "," + paths.get(0).color[1] + "," +
                         paths.get(0).color[2] + "," + 255 + "," + paths.get(0).thickness + "," +
-                        String.format("%.2f",(paths.get(0).x1 - viewportLeft) / scale) + "," +
-                        String.format("%.2f",(paths.get(0).y1 - viewportTop) / scale);
+                        String.format(Locale.US, "%.2f",(paths.get(0).x1 - viewportLeft) / scale) + "," +
+                        String.format(Locale.US, "%.2f",(paths.get(0).y1 - viewportTop) / scale);
                 for(int i = 0; i < paths.size(); i++) {
-                    String ptMsg = String.format("%.2f",(paths.get(i).x2 - viewportLeft) / scale) + "," +
-                            String.format("%.2f",(paths.get(i).y2 - viewportTop) / scale);
+                    String ptMsg = String.format(Locale.US, "%.2f",(paths.get(i).x2 - viewportLeft) / scale) + "," +
+                            String.format(Locale.US, "%.2f",(paths.get(i).y2 - viewportTop) / scale);
                     message += "," + ptMsg;
                     if(paths.get(i).lastInChain) {
                         ptMsg = "-999" + "," + "-999";
                         message += "," + ptMsg;
                         if(i < paths.size() - 1) {
-                            ptMsg = String.format("%.2f", (paths.get(i + 1).x1 - viewportLeft) / scale) + "," + String.format("%.2f", (paths.get(i + 1).y1 - viewportTop) / scale);
+                            ptMsg = String.format(Locale.US, "%.2f", (paths.get(i + 1).x1 - viewportLeft) / scale) + "," + String.format(Locale.US, "%.2f", (paths.get(i + 1).y1 - viewportTop) / scale);
                             message += "," + ptMsg;
                         }
                     }
@@ -782,7 +783,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
         }
 
         if(bsend) {
-            String addmsg = "," + String.format("%.2f", shiftx) + "," + String.format("%.2f", shifty);
+            String addmsg = "," + String.format(Locale.US, "%.2f", shiftx) + "," + String.format(Locale.US, "%.2f", shifty);
             String message = nextMsgId + "|" + buttonid + "," + zoomRate + addmsg;
             sendDrawMessage(message);
             nextMsgId += 1;
@@ -800,7 +801,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
 
         nowdelx = delx / scale;
         nowdely = dely / scale;
-        String message = nextMsgId + "|" + buttonid + "," + String.format("%.2f", nowdelx) + "," + String.format("%.2f", nowdely);
+        String message = nextMsgId + "|" + buttonid + "," + String.format(Locale.US, "%.2f", nowdelx) + "," + String.format(Locale.US, "%.2f", nowdely);
         nextMsgId += 1;
         sendDrawMessage(message);
     }
@@ -1057,6 +1058,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                 BoardConst.lenLimit = BoardConst.LENMIN;
             } else if(burrylen > BoardConst.LENMAX) {
                 BoardConst.lenLimit = BoardConst.LENMAX;
+            } else {
+                BoardConst.lenLimit = burrylen;
             }
 
             ArrayList<Path> linePaths = smoothLines(paths);
@@ -1698,7 +1701,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                             }
                         }
                     }
-                } else if(lenMax0 <= 10 * scale && lenMax0 <= 10 * scale) {
+                } else if(lenMax0 <= 10 * scale && lenMax1 <= 10 * scale) {
                     if(gestureType >= 2) {
                         //二指几乎未移动，以两指为范围发送焦点区域
                         delx[0] = gesturePt[2].x - gesturePt[0].x;
@@ -2363,8 +2366,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                 int gridType = Integer.parseInt(elements[2]);
                                 BoardConst.seleRect.left = (int)(Float.parseFloat(elements[3]) * scale + viewportLeft);
                                 BoardConst.seleRect.top = (int)(Float.parseFloat(elements[4]) * scale + viewportTop);
-                                BoardConst.seleRect.right = BoardConst.seleRect.left + (int)(Float.parseFloat(elements[5]) * scale + viewportLeft);
-                                BoardConst.seleRect.bottom = BoardConst.seleRect.top + (int)(Float.parseFloat(elements[6]) * scale + viewportTop);
+                                BoardConst.seleRect.right = BoardConst.seleRect.left + (int)(Float.parseFloat(elements[5]) * scale);
+                                BoardConst.seleRect.bottom = BoardConst.seleRect.top + (int)(Float.parseFloat(elements[6]) * scale);
                                 int pointSum = Integer.parseInt(elements[7]);
                                 pointSum = Math.max(0, Math.min(pointSum, (elements.length - 8) / 2));
                                 cornerIndex = -1;
@@ -2391,7 +2394,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                             } else {
                                 // 线条的包围盒
                                 if(previewPaths.size() > 0) {
-                                    if((previewPaths.get(0).thickness == 0 || previewPaths.get(0).thickness == -2) && Math.abs(previewPaths.get(0).x1 - Float.parseFloat(elements[7]) * scale) < 2 && Math.abs(previewPaths.get(0).y1 - Float.parseFloat(elements[8]) * scale) < 2) {
+                                    if((previewPaths.get(0).thickness == 0 || previewPaths.get(0).thickness == -2) && Math.abs(previewPaths.get(0).x1 - (Float.parseFloat(elements[7]) * scale + viewportLeft)) < 2 && Math.abs(previewPaths.get(0).y1 - (Float.parseFloat(elements[8]) * scale + viewportTop)) < 2) {
                                         hasPreview = true;
                                         bRefresh = false;
                                     }
@@ -2762,6 +2765,10 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        if(caretTimer != null) { //surfaceCreated 时重新启动
+            caretTimer.cancel();
+            caretTimer = null;
+        }
     }
 
     //把一个图元绘制到指定图层，0：背景，其它：前景
@@ -2940,15 +2947,23 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
 
     //延时擦除焦点区域
     private void clearFocusArea(int nTime) {
+        if(focusTimer != null) { //新的焦点重新计时
+            focusTimer.cancel();
+        }
         focusTimer = new Timer();
         TimerTask focusTimerTask = new TimerTask() {
             @Override
             public void run() {
-                refreshDisplayCanvas();
-                if(focusTimer != null) {
-                    focusTimer.cancel();
-                    focusTimer = null;
-                }
+                post(new Runnable() { //在界面线程擦除，不与界面线程同时绘制
+                    @Override
+                    public void run() {
+                        refreshDisplayCanvas();
+                        if(focusTimer != null) {
+                            focusTimer.cancel();
+                            focusTimer = null;
+                        }
+                    }
+                });
             }
         };
 

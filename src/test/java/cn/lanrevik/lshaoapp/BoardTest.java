@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -15,8 +17,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.lanrevik.board.BoardConst;
+import cn.lanrevik.board.SignatureView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -74,6 +78,29 @@ public class BoardTest extends AppTest {
         shot = board.saveAsBitmap();
         assertEquals(Color.WHITE, shot.getPixel(700, 125 + TOP));
         assertFalse(painted(shot, 300, 100 + TOP, Color.BLUE));
+    }
+
+    @Test
+    public void focusAreaIsClearedOnTheMainThreadHalfASecondLater() throws Exception {
+        startBoard();
+        page.onDrawboardMessage("11,120,100,100,300,200");
+        assertTrue(painted(board.getBitmap(), 100, 150 + TOP, Color.RED));
+        Thread.sleep(800);
+        assertTrue("not cleared beside the main thread", painted(board.getBitmap(), 100, 150 + TOP, Color.RED));
+        idleUntil(2000, () -> !painted(board.getBitmap(), 100, 150 + TOP, Color.RED));
+        assertFalse(painted(board.getBitmap(), 100, 150 + TOP, Color.RED));
+    }
+
+    @Test
+    public void caretTimerStopsWithTheSurfaceAndStartsWithItAgain() throws Exception {
+        Field caretTimer = SignatureView.class.getDeclaredField("caretTimer");
+        caretTimer.setAccessible(true);
+        board.surfaceCreated(board.getHolder());
+        assertNotNull(caretTimer.get(board));
+        board.surfaceDestroyed(board.getHolder());
+        assertNull(caretTimer.get(board));
+        board.surfaceCreated(board.getHolder());
+        assertNotNull(caretTimer.get(board));
     }
 
     @Test

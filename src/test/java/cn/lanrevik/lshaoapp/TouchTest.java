@@ -16,8 +16,9 @@ import org.robolectric.annotation.Config;
 
 public class TouchTest extends AppTest {
 
+    /** On a tablet whose locale writes decimals with a comma: the page still gets dots. */
     @Test
-    @Config(qualifiers = TABLET)
+    @Config(qualifiers = "de-" + TABLET)
     public void fingerStrokeDrawsOnTheBoardAndReachesThePage() {
         startBoard();
         board.setColor(255, 0, 0, 255);
