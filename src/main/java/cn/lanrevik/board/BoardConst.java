@@ -155,8 +155,8 @@ public class BoardConst {
     public static float angleLimit = 30;
     public static SignatureView boardView = null;
     
-    public static int constant28 = 28;
-    public static int constant14 = 14;
+    public static int cornerSize = 28;
+    public static int cornerHalfSize = 14;
     
     
     

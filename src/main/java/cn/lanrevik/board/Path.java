@@ -102,7 +102,7 @@ public class Path
     {
         float buttonSize = 32.0f;     //Button的大小
         float gap = 10.0f;            //Button之间的间隙
-        float cornerSize = BoardConst.constant28;                 //选定框顶点预选框大小
+        float cornerSize = BoardConst.cornerSize;                 //选定框顶点预选框大小
         float r = buttonSize / 2.0f;  //Button的半径
         float centerx = 0.0f;         //Button区域的中心横坐标
         float centery = 0.0f;         //Button区域的中心纵坐标
@@ -430,10 +430,10 @@ public class Path
             {
                 for (m = 0; m < BoardConst.cornerRects.size(); m++)
                 {
-                    // This overwrites the fields x1 and y1. Adding constant14 to a constant28-wide
+                    // This overwrites the fields x1 and y1. Adding cornerHalfSize to a cornerSize-wide
                     // corner rect gives its center, and drawButton below uses the last one.
-                    x1 = BoardConst.cornerRects.get(m).left + BoardConst.constant14;
-                    y1 = BoardConst.cornerRects.get(m).top + BoardConst.constant14;
+                    x1 = BoardConst.cornerRects.get(m).left + BoardConst.cornerHalfSize;
+                    y1 = BoardConst.cornerRects.get(m).top + BoardConst.cornerHalfSize;
                     ctx.drawCircle(x1, y1, 5, currPaint);
                 }
             }
@@ -493,23 +493,23 @@ public class Path
             ctx.drawCircle(rectx2, recty2, circleRadius, currPaint);
             ctx.drawCircle(rectx2, recty1, circleRadius, currPaint);
 
-            // cornerRects is rebuilt as four constant28 squares centered on (x1,y1), (x1,y2),
+            // cornerRects is rebuilt as four cornerSize squares centered on (x1,y1), (x1,y2),
             // (x2,y2) and (x2,y1), in that order.
-            int left = (int) (rectx1 - BoardConst.constant14);
-            int top = (int) (recty1 - BoardConst.constant14);
-            Rect corner = new Rect(left, top, left + BoardConst.constant28, top + BoardConst.constant28);
+            int left = (int) (rectx1 - BoardConst.cornerHalfSize);
+            int top = (int) (recty1 - BoardConst.cornerHalfSize);
+            Rect corner = new Rect(left, top, left + BoardConst.cornerSize, top + BoardConst.cornerSize);
             BoardConst.cornerRects.add(corner);
-            left = (int) (rectx1 - BoardConst.constant14);
-            top = (int) (recty2 - BoardConst.constant14);
-            Rect corner1 = new Rect(left, top, left + BoardConst.constant28, top + BoardConst.constant28);
+            left = (int) (rectx1 - BoardConst.cornerHalfSize);
+            top = (int) (recty2 - BoardConst.cornerHalfSize);
+            Rect corner1 = new Rect(left, top, left + BoardConst.cornerSize, top + BoardConst.cornerSize);
             BoardConst.cornerRects.add(corner1);
-            left = (int) (rectx2 - BoardConst.constant14);
-            top = (int) (recty2 - BoardConst.constant14);
-            Rect corner2 = new Rect(left, top, left + BoardConst.constant28, top + BoardConst.constant28);
+            left = (int) (rectx2 - BoardConst.cornerHalfSize);
+            top = (int) (recty2 - BoardConst.cornerHalfSize);
+            Rect corner2 = new Rect(left, top, left + BoardConst.cornerSize, top + BoardConst.cornerSize);
             BoardConst.cornerRects.add(corner2);
-            left = (int) (rectx2 - BoardConst.constant14);
-            top = (int) (recty1 - BoardConst.constant14);
-            Rect corner3 = new Rect(left, top, left + BoardConst.constant28, top + BoardConst.constant28);
+            left = (int) (rectx2 - BoardConst.cornerHalfSize);
+            top = (int) (recty1 - BoardConst.cornerHalfSize);
+            Rect corner3 = new Rect(left, top, left + BoardConst.cornerSize, top + BoardConst.cornerSize);
             BoardConst.cornerRects.add(corner3);
 
             // Coordinates are truncated to int.
@@ -531,12 +531,12 @@ public class Path
             currPaint.setStrokeWidth(1);
             // cornerRects must hold at least one rect, or get(0) throws. This branch also
             // overwrites the fields x1, y1, x2 and y2 with the last segment.
-            x1 = BoardConst.cornerRects.get(0).left + BoardConst.constant14;
-            y1 = BoardConst.cornerRects.get(0).top + BoardConst.constant14;
+            x1 = BoardConst.cornerRects.get(0).left + BoardConst.cornerHalfSize;
+            y1 = BoardConst.cornerRects.get(0).top + BoardConst.cornerHalfSize;
             for (m = 1; m < BoardConst.cornerRects.size(); m++)
             {
-                x2 = BoardConst.cornerRects.get(m).left + BoardConst.constant14;
-                y2 = BoardConst.cornerRects.get(m).top + BoardConst.constant14;
+                x2 = BoardConst.cornerRects.get(m).left + BoardConst.cornerHalfSize;
+                y2 = BoardConst.cornerRects.get(m).top + BoardConst.cornerHalfSize;
                 ctx.drawLine(x1, y1, x2, y2, currPaint);
                 x1 = x2;
                 y1 = y2;

@@ -1148,11 +1148,11 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                 BoardConst.editMode = 10;
                                 cornerIndex = nCorner;
                                 if(nCorner == 0) {
-                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(1).left + BoardConst.constant14;
-                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(1).top + BoardConst.constant14;
+                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(1).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(1).top + BoardConst.cornerHalfSize;
                                 } else {
-                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(0).left + BoardConst.constant14;
-                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(0).top + BoardConst.constant14;
+                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(0).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(0).top + BoardConst.cornerHalfSize;
                                 }
                             } else {
                                 //线条选择角点选中
@@ -1173,25 +1173,25 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                 }
 
                                 if(nCorner == 0) {
-                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(2).left + BoardConst.constant14;
-                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(2).top + BoardConst.constant14;
-                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(0).left + BoardConst.constant14;
-                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(0).top + BoardConst.constant14;
+                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(2).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(2).top + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(0).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(0).top + BoardConst.cornerHalfSize;
                                 } else if(nCorner == 1) {
-                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(3).left + BoardConst.constant14;
-                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(3).top + BoardConst.constant14;
-                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(1).left + BoardConst.constant14;
-                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(1).top + BoardConst.constant14;
+                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(3).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(3).top + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(1).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(1).top + BoardConst.cornerHalfSize;
                                 } else if(nCorner == 2) {
-                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(0).left + BoardConst.constant14;
-                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(0).top + BoardConst.constant14;
-                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(2).left + BoardConst.constant14;
-                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(2).top + BoardConst.constant14;
+                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(0).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(0).top + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(2).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(2).top + BoardConst.cornerHalfSize;
                                 } else {
-                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(1).left + BoardConst.constant14;
-                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(1).top + BoardConst.constant14;
-                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(3).left + BoardConst.constant14;
-                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(3).top + BoardConst.constant14;
+                                    BoardConst.seleRect.left = BoardConst.cornerRects.get(1).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.top = BoardConst.cornerRects.get(1).top + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.right = BoardConst.cornerRects.get(3).left + BoardConst.cornerHalfSize;
+                                    BoardConst.seleRect.bottom = BoardConst.cornerRects.get(3).top + BoardConst.cornerHalfSize;
                                 }
                             }
                             break;
@@ -1438,8 +1438,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                 }
                             }
                         } else if(drawId == 23) { //多图角点编辑
-                            BoardConst.cornerRects.get(cornerIndex).left = (int)mouseX - BoardConst.constant14;
-                            BoardConst.cornerRects.get(cornerIndex).top = (int)mouseY - BoardConst.constant14;
+                            BoardConst.cornerRects.get(cornerIndex).left = (int)mouseX - BoardConst.cornerHalfSize;
+                            BoardConst.cornerRects.get(cornerIndex).top = (int)mouseY - BoardConst.cornerHalfSize;
 
                             boolean bcont = false;
                             int pre = cornerIndex - 1;
@@ -1470,10 +1470,10 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                             }
 
                             if(bcont) {
-                                if (Math.abs(BoardConst.cornerRects.get(cornerIndex).left - BoardConst.cornerRects.get(pre).left) <= BoardConst.constant14 && Math.abs(BoardConst.cornerRects.get(cornerIndex).top - BoardConst.cornerRects.get(pre).top) <= BoardConst.constant14) {
+                                if (Math.abs(BoardConst.cornerRects.get(cornerIndex).left - BoardConst.cornerRects.get(pre).left) <= BoardConst.cornerHalfSize && Math.abs(BoardConst.cornerRects.get(cornerIndex).top - BoardConst.cornerRects.get(pre).top) <= BoardConst.cornerHalfSize) {
                                     BoardConst.cornerRects.get(cornerIndex).left = BoardConst.cornerRects.get(pre).left;
                                     BoardConst.cornerRects.get(cornerIndex).top = BoardConst.cornerRects.get(pre).top;
-                                } else if (Math.abs(BoardConst.cornerRects.get(cornerIndex).left - BoardConst.cornerRects.get(next).left) <= BoardConst.constant14 && Math.abs(BoardConst.cornerRects.get(cornerIndex).top - BoardConst.cornerRects.get(next).top) <= BoardConst.constant14) {
+                                } else if (Math.abs(BoardConst.cornerRects.get(cornerIndex).left - BoardConst.cornerRects.get(next).left) <= BoardConst.cornerHalfSize && Math.abs(BoardConst.cornerRects.get(cornerIndex).top - BoardConst.cornerRects.get(next).top) <= BoardConst.cornerHalfSize) {
                                     BoardConst.cornerRects.get(cornerIndex).left = BoardConst.cornerRects.get(next).left;
                                     BoardConst.cornerRects.get(cornerIndex).top = BoardConst.cornerRects.get(next).top;
                                 }
@@ -2008,10 +2008,10 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                 if (m == BoardConst.cornerRects.size() - 2) {
                                     bmouseup = true;
                                 }
-                                float x1 = BoardConst.cornerRects.get(m).left + BoardConst.constant14;
-                                float y1 = BoardConst.cornerRects.get(m).top + BoardConst.constant14;
-                                float x2 = BoardConst.cornerRects.get(m + 1).left + BoardConst.constant14;
-                                float y2 = BoardConst.cornerRects.get(m + 1).top + BoardConst.constant14;
+                                float x1 = BoardConst.cornerRects.get(m).left + BoardConst.cornerHalfSize;
+                                float y1 = BoardConst.cornerRects.get(m).top + BoardConst.cornerHalfSize;
+                                float x2 = BoardConst.cornerRects.get(m + 1).left + BoardConst.cornerHalfSize;
+                                float y2 = BoardConst.cornerRects.get(m + 1).top + BoardConst.cornerHalfSize;
                                 Path path = new Path(msgType, currColor, 1, x1, y1, x2, y2, bmouseup, this);
 
                                 linePaths.add(path);
@@ -2040,7 +2040,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                 int nend = linePaths.size() - 1;
                                 float delx = Math.abs(linePaths.get(nend).x2 - linePaths.get(0).x1);
                                 float dely = Math.abs(linePaths.get(nend).y2 - linePaths.get(0).y1);
-                                if(delx <= BoardConst.constant28 && dely <= BoardConst.constant28) {
+                                if(delx <= BoardConst.cornerSize && dely <= BoardConst.cornerSize) {
                                     linePaths.get(nend).x2 = linePaths.get(0).x1;
                                     linePaths.get(nend).y2 = linePaths.get(0).y1;
                                 }
@@ -2230,8 +2230,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                         viewportTop = 0;
                     }
 
-                    BoardConst.constant28 = (int)(28 * scale);
-                    BoardConst.constant14 = (int)(14 * scale);
+                    BoardConst.cornerSize = (int)(28 * scale);
+                    BoardConst.cornerHalfSize = (int)(14 * scale);
                     ZERO = (int)(16 * scale);
                     caretZERO = (int)(6 * scale);
 
@@ -2279,8 +2279,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                     viewportTop = 0;
                 }
 
-                BoardConst.constant28 = (int)(28 * scale);
-                BoardConst.constant14 = (int)(14 * scale);
+                BoardConst.cornerSize = (int)(28 * scale);
+                BoardConst.cornerHalfSize = (int)(14 * scale);
                 ZERO = (int)(16 * scale);
                 caretZERO = (int) (6 * scale);
 
@@ -2378,8 +2378,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                                         x1 = Float.parseFloat(elements[lab]) * scale + viewportLeft;
                                         y1 = Float.parseFloat(elements[lab + 1]) * scale + viewportTop;
                                         lab += 2;
-                                        Rect corner = new Rect((int)(x1 - BoardConst.constant14), (int)(y1 - BoardConst.constant14),
-                                                (int)(BoardConst.constant14  + x1), (int)(BoardConst.constant14  + y1));
+                                        Rect corner = new Rect((int)(x1 - BoardConst.cornerHalfSize), (int)(y1 - BoardConst.cornerHalfSize),
+                                                (int)(BoardConst.cornerHalfSize  + x1), (int)(BoardConst.cornerHalfSize  + y1));
                                         BoardConst.cornerRects.add(corner);
                                     }
                                 }
