@@ -58,7 +58,6 @@ import android.widget.Toast;
 
 import cn.lanrevik.board.BoardConst;
 import cn.lanrevik.board.SignatureView;
-import cn.lanrevik.filelist.OpenFileDemo;
 import cn.lanrevik.util.LanguageManager;
 import cn.lanrevik.util.MyConvert;
 
@@ -157,14 +156,14 @@ public class MainActivity extends Activity {
 		// check update
         updateManager = new UpdateManager(url, this);
         
-		drawContainer = (RelativeLayout) findViewById(R.id.drawContainer);
-		screenwriteoption = (Button) findViewById(R.id.screenwriteoption);
-		btnfile = (Button) findViewById(R.id.btnfile);
-		colorboardbutton = (Button) findViewById(R.id.colorboardbutton);
-		pageNum = (TextView) findViewById(R.id.pageNum);
-		pageNumLayout = (RelativeLayout) findViewById(R.id.pageNumLayout);
-		prePage = (Button) findViewById(R.id.prePage);
-		nextPage = (Button) findViewById(R.id.nextPage);
+		drawContainer = findViewById(R.id.drawContainer);
+		screenwriteoption = findViewById(R.id.screenwriteoption);
+		btnfile = findViewById(R.id.btnfile);
+		colorboardbutton = findViewById(R.id.colorboardbutton);
+		pageNum = findViewById(R.id.pageNum);
+		pageNumLayout = findViewById(R.id.pageNumLayout);
+		prePage = findViewById(R.id.prePage);
+		nextPage = findViewById(R.id.nextPage);
 
 		prePage.setOnClickListener(new OnClickListener() {
 			@Override
@@ -184,8 +183,8 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		mXWalkView = (XWalkView) findViewById(R.id.xwalkWebView);
-		signatureView = (SignatureView) findViewById(R.id.signatureView);
+		mXWalkView = findViewById(R.id.xwalkWebView);
+		signatureView = findViewById(R.id.signatureView);
 		drawContainer.setVisibility(View.GONE);
 		control = true;
 		pptVisible = true;
@@ -306,7 +305,7 @@ public class MainActivity extends Activity {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View layout = inflater.inflate(R.layout.task_detail_popupwindow, null);
-		listview = (ListView) layout.findViewById(R.id.lv_popup_list);
+		listview = layout.findViewById(R.id.lv_popup_list);
 
 		btnfile.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -550,7 +549,7 @@ public class MainActivity extends Activity {
 				R.drawable.line, R.drawable.rectangle, R.drawable.circle,
 				R.drawable.polygon, R.drawable.horizontal, R.drawable.vertical };
 
-		gridview = (GridView) layout.findViewById(R.id.colorboard);
+		gridview = layout.findViewById(R.id.colorboard);
 		ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < images.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
@@ -570,10 +569,6 @@ public class MainActivity extends Activity {
 		pwColorBoard.setBackgroundDrawable(new ColorDrawable(0));
 		// 设置pop窗口以外的区域可以触摸
 		pwColorBoard.setOutsideTouchable(true);
-
-		new View(this);
-		new View(this);
-		new View(this);
 
 		gridview.setOnItemClickListener(new OnItemClickListener() {
 
@@ -943,12 +938,12 @@ public class MainActivity extends Activity {
 				switch (requestCode) {
 				case TAKE_PICTURE:
 					String path = data.getStringExtra("path");
-					android.graphics.Bitmap bitmap = BitmapFactory.decodeFile(path);
+					Bitmap bitmap = BitmapFactory.decodeFile(path);
 					float Scale = Math.min(720.0f / bitmap.getWidth(), 540.0f / bitmap.getHeight());
 					if (Scale > 1.0f) {
 						Scale = 1.0f;
 					}
-					android.graphics.Bitmap newBitmap = ImageTools.zoomBitmap(bitmap,
+					Bitmap newBitmap = ImageTools.zoomBitmap(bitmap,
 							(int) (bitmap.getWidth() * Scale),
 							(int) (bitmap.getHeight() * Scale));
 					String bitmapstringtake = MyConvert.Bitmap2String(newBitmap);
@@ -963,7 +958,7 @@ public class MainActivity extends Activity {
 					ContentResolver resolver = getContentResolver();
 					Uri originalUri = data.getData(); // 获得图片的uri
 					try {
-						android.graphics.Bitmap photo = MediaStore.Images.Media.getBitmap(
+						Bitmap photo = MediaStore.Images.Media.getBitmap(
 								resolver, originalUri);
 						if (photo != null) {
 							float Scale2 = Math.min(720.0f / photo.getWidth(),
@@ -971,7 +966,7 @@ public class MainActivity extends Activity {
 							if (Scale2 > 1.0f) {
 								Scale2 = 1.0f;
 							}
-							android.graphics.Bitmap smallBitmap = ImageTools.zoomBitmap(
+							Bitmap smallBitmap = ImageTools.zoomBitmap(
 									photo, (int) (photo.getWidth() * Scale2),
 									(int) (photo.getHeight() * Scale2));
 							String bitmapstringchoose = MyConvert.Bitmap2String(smallBitmap);
@@ -1211,12 +1206,11 @@ public class MainActivity extends Activity {
 		public void setDocumentVisible(boolean visible) {
 			pptVisible = visible;
 
-			final boolean _visible = visible;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (signatureView.setDocumentVisible(_visible)) {
-						applyRotation(0, 0, 180, _visible);
+					if (signatureView.setDocumentVisible(visible)) {
+						applyRotation(0, 0, 180, visible);
 
 						BaseAdapter sa = (BaseAdapter) listview.getAdapter();
 						sa.notifyDataSetChanged();
@@ -1247,11 +1241,10 @@ public class MainActivity extends Activity {
 		
 		@JavascriptInterface
 		public void updatePageNumber(String str) {
-			final String _str = str;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					pageNum.setText(_str);
+					pageNum.setText(str);
 				}
 			});
 		}
@@ -1298,11 +1291,10 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void setCanvasVisible(boolean visible) {
-			final boolean _visible = visible;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (_visible) {
+					if (visible) {
 						drawContainer.setVisibility(View.VISIBLE);
 					} else {
 						drawContainer.setVisibility(View.GONE);
@@ -1326,8 +1318,7 @@ public class MainActivity extends Activity {
 			if (imgData.isEmpty()) {
 				signatureView.setDocmentImage(null);
 			} else {
-				Bitmap _bitmap = MyConvert.String2Bitmap(imgData);
-				signatureView.setDocmentImage(_bitmap);
+				signatureView.setDocmentImage(MyConvert.String2Bitmap(imgData));
 			}
 		}
 
@@ -1367,11 +1358,10 @@ public class MainActivity extends Activity {
 
 		@JavascriptInterface
 		public void showMsg(String str) {
-			final String _str = str;
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					alertMsg.setMessage(_str);
+					alertMsg.setMessage(str);
 					alertMsg.show();
 				}
 			});
@@ -1615,7 +1605,7 @@ public class MainActivity extends Activity {
 		@JavascriptInterface
 		public void saveImage(String data, final String imageName) throws IOException {
 			if (data != null) {
-				final byte[] buffer = Base64.decode(data.toString(), Base64.DEFAULT);
+				final byte[] buffer = Base64.decode(data, Base64.DEFAULT);
 
 				File saveFile = new File(path);
 				if (!saveFile.exists()) {
@@ -1664,7 +1654,7 @@ public class MainActivity extends Activity {
 										@Override
 										public void onClick(DialogInterface dialog,
 												int i) {
-											String imageNameFuBen = imageName.substring(0, imageName.length() - 4).toString() + "_copy.jpg";
+											String imageNameFuBen = imageName.substring(0, imageName.length() - 4) + "_copy.jpg";
 											try {
 												File saveFile2 = resolveInPath(imageNameFuBen);
 												FileOutputStream fos = new FileOutputStream(saveFile2);
@@ -1743,8 +1733,6 @@ public class MainActivity extends Activity {
         public void openFileChooser(XWalkView view, ValueCallback<Uri> uploadFile, String acceptType, String capture) {
             if (mUploadMessage == null) {
                 mUploadMessage = uploadFile;
-                Intent i = new Intent();
-	    		i.setClass(MainActivity.this, OpenFileDemo.class);
                 startActivityForResult(createDefaultOpenableIntent(), FILECHOOSER_RESULTCODE);
                 Log.d(TAG, "Opened file chooser.");
             }
