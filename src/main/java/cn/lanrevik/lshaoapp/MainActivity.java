@@ -939,13 +939,13 @@ public class MainActivity extends Activity {
 				case TAKE_PICTURE:
 					String path = data.getStringExtra("path");
 					Bitmap bitmap = BitmapFactory.decodeFile(path);
-					float Scale = Math.min(720.0f / bitmap.getWidth(), 540.0f / bitmap.getHeight());
-					if (Scale > 1.0f) {
-						Scale = 1.0f;
+					float pictureScale = Math.min(720.0f / bitmap.getWidth(), 540.0f / bitmap.getHeight());
+					if (pictureScale > 1.0f) {
+						pictureScale = 1.0f;
 					}
 					Bitmap newBitmap = ImageTools.zoomBitmap(bitmap,
-							(int) (bitmap.getWidth() * Scale),
-							(int) (bitmap.getHeight() * Scale));
+							(int) (bitmap.getWidth() * pictureScale),
+							(int) (bitmap.getHeight() * pictureScale));
 					String bitmapstringtake = MyConvert.Bitmap2String(newBitmap);
 					mXWalkView.load("javascript:insertImageAndroid('" + bitmapstringtake + "')", null);
 					bitmap.recycle();
@@ -961,14 +961,14 @@ public class MainActivity extends Activity {
 						Bitmap photo = MediaStore.Images.Media.getBitmap(
 								resolver, originalUri);
 						if (photo != null) {
-							float Scale2 = Math.min(720.0f / photo.getWidth(),
+							float photoScale = Math.min(720.0f / photo.getWidth(),
 									540.0f / photo.getHeight());
-							if (Scale2 > 1.0f) {
-								Scale2 = 1.0f;
+							if (photoScale > 1.0f) {
+								photoScale = 1.0f;
 							}
 							Bitmap smallBitmap = ImageTools.zoomBitmap(
-									photo, (int) (photo.getWidth() * Scale2),
-									(int) (photo.getHeight() * Scale2));
+									photo, (int) (photo.getWidth() * photoScale),
+									(int) (photo.getHeight() * photoScale));
 							String bitmapstringchoose = MyConvert.Bitmap2String(smallBitmap);
 							mXWalkView.load("javascript:insertImageAndroid('" + bitmapstringchoose + "')", null);
 							photo.recycle();
@@ -1612,8 +1612,8 @@ public class MainActivity extends Activity {
 					saveFile.mkdirs();
 				}
 
-				final File saveFile3 = resolveInPath(imageName);
-				if (saveFile3.exists()) {
+				final File imageFile = resolveInPath(imageName);
+				if (imageFile.exists()) {
 
 					new AlertDialog.Builder(MainActivity.this)
 							.setTitle(LanguageManager.getValue("androidSaveTitle"))
@@ -1625,13 +1625,13 @@ public class MainActivity extends Activity {
 										public void onClick(DialogInterface dialog,
 												int i) {
 											try {
-												File saveFile1 = resolveInPath(imageName);
-												FileOutputStream fos = new FileOutputStream(saveFile1);
+												File replacedFile = resolveInPath(imageName);
+												FileOutputStream fos = new FileOutputStream(replacedFile);
 												fos.write(buffer);
 												fos.close();
 
 												Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-												Uri uri = Uri.fromFile(saveFile1);
+												Uri uri = Uri.fromFile(replacedFile);
 												intent.setData(uri);
 												sendBroadcast(intent);
 
@@ -1656,13 +1656,13 @@ public class MainActivity extends Activity {
 												int i) {
 											String imageNameFuBen = imageName.substring(0, imageName.length() - 4) + "_copy.jpg";
 											try {
-												File saveFile2 = resolveInPath(imageNameFuBen);
-												FileOutputStream fos = new FileOutputStream(saveFile2);
+												File copyFile = resolveInPath(imageNameFuBen);
+												FileOutputStream fos = new FileOutputStream(copyFile);
 												fos.write(buffer);
 												fos.close();
 
 												Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-												Uri uri = Uri.fromFile(saveFile2);
+												Uri uri = Uri.fromFile(copyFile);
 												intent.setData(uri);
 												sendBroadcast(intent);
 
@@ -1679,7 +1679,7 @@ public class MainActivity extends Activity {
 									}).show();
 				} else {
 					try {
-						FileOutputStream fos = new FileOutputStream(saveFile3);
+						FileOutputStream fos = new FileOutputStream(imageFile);
 						fos.write(buffer);
 						fos.close();
 					} catch (FileNotFoundException e) {
@@ -1687,7 +1687,7 @@ public class MainActivity extends Activity {
 					}
 
 					Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri uri = Uri.fromFile(saveFile3);
+					Uri uri = Uri.fromFile(imageFile);
 					intent.setData(uri);
 					sendBroadcast(intent);
 
