@@ -410,10 +410,10 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
         if (bitmap != null && displayCanvas != null) {
             if (displayCanvas.getWidth() != 0 && displayCanvas.getHeight() != 0) {
                 Matrix matrix = new Matrix();
-                RectF src = new RectF(0.0F, 0.0F, (float) bitmap.getWidth(), (float) bitmap.getHeight());
-                RectF dst = new RectF(0.0F, 0.0F, (float) displayCanvas.getWidth(), (float) displayCanvas.getHeight());
+                RectF src = new RectF(0.0F, 0.0F, bitmap.getWidth(), bitmap.getHeight());
+                RectF dst = new RectF(0.0F, 0.0F, displayCanvas.getWidth(), displayCanvas.getHeight());
                 matrix.setRectToRect(src, dst, Matrix.ScaleToFit.CENTER);
-                displayCanvas.drawBitmap(bitmap, matrix, (Paint) null);
+                displayCanvas.drawBitmap(bitmap, matrix, null);
 
                 empty = false;
             }
@@ -2200,7 +2200,6 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
     public void onDrawBoardMessage(String message) {
         String type = message.substring(0, 1);
         if(type.equals("0")) {
-            String msg = message.substring(1);
             return;
         }
 
@@ -3073,14 +3072,14 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
         ArrayList<Point> points = new ArrayList<Point>();
         ArrayList<Point> pointTemp = new ArrayList<Point>();
 
-        boolean bInvalidte = false;//绘制后是否刷新视图
+        boolean bInvalidate = false;//绘制后是否刷新视图
         int[] mColor = {0, 0, 0, 255};//颜色
         int mType = 1;//笔画类型
 
         ArrayList<Path> penPaths = new ArrayList<Path>();
 
         public PenBrush(boolean bupdate, float distMin) { //构造函数
-            this.bInvalidte = bupdate;
+            this.bInvalidate = bupdate;
             this.pixelDistMin = distMin;
             this.nTime = 0;
         }
@@ -3165,7 +3164,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                     }
                 }
 
-                if (this.bInvalidte) {
+                if (this.bInvalidate) {
                     invalidate();
                 }
 
@@ -3197,7 +3196,7 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
                             addBezier(bezier, currThickness * scale, currThickness * scale, showLayer);
                         }
 
-                        if (this.bInvalidte) {
+                        if (this.bInvalidate) {
                             invalidate();
                         }
                     }
