@@ -1,5 +1,6 @@
 package cn.lanrevik.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.lanrevik.lshaoapp.MainActivity;
@@ -28,7 +29,7 @@ public class LanguageManager {
         // Writes only when the code changes, and commit() saves synchronously. languageJson is not
         // rebuilt here, so strings already loaded keep the old language.
         if (languageName.equals(language) == false) {
-            SharedPreferences sp = MainActivity.mainActivity.getSharedPreferences("language", MainActivity.mainActivity.MODE_PRIVATE);
+            SharedPreferences sp = MainActivity.mainActivity.getSharedPreferences("language", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("language", language);
             edit.commit();
@@ -60,7 +61,7 @@ public class LanguageManager {
             // Every lookup path reads MainActivity.mainActivity, so it must be set before the
             // first call.
             if (languageJson == null) {
-                SharedPreferences sp = MainActivity.mainActivity.getSharedPreferences("language", MainActivity.mainActivity.MODE_PRIVATE);
+                SharedPreferences sp = MainActivity.mainActivity.getSharedPreferences("language", Context.MODE_PRIVATE);
                 languageName = sp.getString("language", "");
                 // Only "CN" and "EN" are accepted from preferences. An empty or other stored value
                 // falls back to the device locale.
