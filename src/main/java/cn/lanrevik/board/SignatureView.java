@@ -3329,8 +3329,8 @@ public class SignatureView extends SurfaceView implements SurfaceHolder.Callback
     private float zoomRate = 1.0f; //画布缩放率
     private int viewportOx = 0; //画布显示ox平移坐标
     private int viewportOy = 0; //画布显示oy平移坐标
-    public int viewportW = 720; //画布显示宽
-    public int viewportH = 540; //画布显示高
+    public int viewportW = BoardConst.defaultViewportW; //画布显示宽
+    public int viewportH = BoardConst.defaultViewportH; //画布显示高
     private float viewportLeft = 0; //画幅起始x坐标
     private float viewportTop = 0; //画幅起始y坐标
 
