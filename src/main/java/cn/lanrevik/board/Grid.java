@@ -21,14 +21,14 @@ public class Grid {
 	 * Parses one grid record. Index 0 is skipped. The origin is scaled and offset, but points are
 	 * only scaled, not offset.
 	 */
-	public Grid(BoardDoc currDoc,String[] _gridValues,float currentScale,float scalelx,float scalely)
+	public Grid(BoardDoc currDoc,String[] _gridValues,float currentScale,float viewportLeft,float viewportTop)
 	{
 		int iIndex = 1;
 		this.type = Integer.parseInt(_gridValues[iIndex++]);
 		this.docId = Integer.parseInt(_gridValues[iIndex++]);
 		this.gridIndex = Integer.parseInt(_gridValues[iIndex++]);
 		// Y is read from index 5 directly, so the next line skips it.
-		this.org = new Point(Float.parseFloat(_gridValues[iIndex++])*currentScale+scalelx,Float.parseFloat(_gridValues[5])*currentScale+scalely);
+		this.org = new Point(Float.parseFloat(_gridValues[iIndex++])*currentScale+viewportLeft,Float.parseFloat(_gridValues[5])*currentScale+viewportTop);
 		iIndex++;
 		this.fontSize = Float.parseFloat(_gridValues[iIndex++])*currentScale;
 		this.sourGrid = null;
