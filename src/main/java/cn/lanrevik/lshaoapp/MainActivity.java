@@ -126,13 +126,13 @@ public class MainActivity extends Activity {
 	private RelativeLayout pageNumLayout;
 
 	private PopupWindow pwColorBoard;
-	private PopupWindow pwMyPopWindow;
+	private PopupWindow pwFileMenu;
 	private PopupWindow screenWriteTypeOption;
 
 	private TextView horizontal = null;
 	private TextView vertical = null;
 	private ListView listview;
-	private String[] strArr = { "打开文档", "历史记录", "清空", "增加页", "删除页", "插入图片",
+	private String[] fileMenuItems = { "打开文档", "历史记录", "清空", "增加页", "删除页", "插入图片",
 			"另存为图片", "白板/文档", "返回" };
 	private int[] images = null;
 	private XWalkView mXWalkView;
@@ -309,10 +309,10 @@ public class MainActivity extends Activity {
 
 		btnfile.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (pwMyPopWindow.isShowing()) {
-					pwMyPopWindow.dismiss();
+				if (pwFileMenu.isShowing()) {
+					pwFileMenu.dismiss();
 				} else {
-					pwMyPopWindow.showAsDropDown(btnfile,
+					pwFileMenu.showAsDropDown(btnfile,
 							(int) (btnfile.getWidth() * 1.3f), (-btnfile
 									.getWidth()));
 				}
@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		pwMyPopWindow = new PopupWindow(layout);
+		pwFileMenu = new PopupWindow(layout);
 
 		listview.setAdapter(new MyAdapter());
 		listview.setOnItemClickListener(new OnItemClickListener() {
@@ -341,22 +341,22 @@ public class MainActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (control == false 
-						&& ((strArr.length == 3 && position != 2) || (strArr.length != 3 && position != 8))) {
-					pwMyPopWindow.dismiss();
+						&& ((fileMenuItems.length == 3 && position != 2) || (fileMenuItems.length != 3 && position != 8))) {
+					pwFileMenu.dismiss();
 				} else {
 					switch (position) {
 					case 0:
 						showFileList();
 						break;
 					case 1:
-						if (strArr.length == 3) {
+						if (fileMenuItems.length == 3) {
 							signatureView.sendDrawMessage("1|114");
 						} else {
 							showHistoryList();
 						}
 						break;
 					case 2:
-						if (strArr.length == 3) {
+						if (fileMenuItems.length == 3) {
 							mXWalkView.load("javascript:exitRoom()", null);
 						} else {
 							signatureView.sendDrawMessage("1|114");
@@ -397,18 +397,18 @@ public class MainActivity extends Activity {
 					default:
 						break;
 					}
-					pwMyPopWindow.dismiss();
+					pwFileMenu.dismiss();
 				}
 			}
 		});
 
 		// 控制键盘是否可以获得焦点
-		pwMyPopWindow.setFocusable(true);
-		pwMyPopWindow.setBackgroundDrawable(new ColorDrawable(0));
+		pwFileMenu.setFocusable(true);
+		pwFileMenu.setBackgroundDrawable(new ColorDrawable(0));
 		// 设置pop窗口以外的区域可以触摸
-		pwMyPopWindow.setOutsideTouchable(true);
+		pwFileMenu.setOutsideTouchable(true);
 		// 设置pop窗口被关闭时执行的动作，改变背景透明度 传递一个参数1.0
-		pwMyPopWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		pwFileMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				backgroundAlpha(1f);
@@ -481,9 +481,9 @@ public class MainActivity extends Activity {
 
 		ViewGroup.LayoutParams params = listview.getLayoutParams();
 		params.width = (int) (buttonWidth * 3.6f * scaleBoth);
-		params.height = (int) ((buttonWidth + 1) * strArr.length * scaleBoth);
-		pwMyPopWindow.setWidth(params.width);
-		pwMyPopWindow.setHeight(params.height);
+		params.height = (int) ((buttonWidth + 1) * fileMenuItems.length * scaleBoth);
+		pwFileMenu.setWidth(params.width);
+		pwFileMenu.setHeight(params.height);
 
 		// colorboard
 		float colorButtonWidth = buttonWidth * 1.2f;
@@ -769,7 +769,7 @@ public class MainActivity extends Activity {
 	private class MyAdapter extends BaseAdapter {
 
 		public int getCount() {
-			return strArr.length;
+			return fileMenuItems.length;
 		}
 
 		public Object getItem(int position) {
@@ -782,7 +782,7 @@ public class MainActivity extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TextView mTextView = new TextView(getApplicationContext());
-			mTextView.setText(strArr[position]);
+			mTextView.setText(fileMenuItems[position]);
 			mTextView.setHeight((int) (buttonWidth * scaleBoth));
 			mTextView.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (buttonWidth * 0.421f * scaleBoth));
@@ -1374,7 +1374,7 @@ public class MainActivity extends Activity {
 
 				pptVisible = paramJson.getBoolean("pptVisible");
 				
-				strArr = new String[] {
+				fileMenuItems = new String[] {
 						LanguageManager.getValue("openPPT"),
 						LanguageManager.getValue("newFile"),
 						LanguageManager.getValue("exitroom") };
@@ -1400,7 +1400,7 @@ public class MainActivity extends Activity {
 
 				pptVisible = paramJson.getBoolean("pptVisible");
 				
-				strArr = new String[] {
+				fileMenuItems = new String[] {
 						LanguageManager.getValue("openPPT"),
 						LanguageManager.getValue("openRecord"),
 						LanguageManager.getValue("newFile"),
